@@ -1,0 +1,41 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Screen
+{
+    public abstract void paint(Graphics g);
+    public void onKey(int key){}
+    public void onEnter(){}
+    public void onExit(){}
+    public void onPause(){}
+    public void onResume(){}
+
+    public abstract boolean isDone();
+    public abstract int getProgress();
+
+    /**
+     * max must not be zero, since the percentage and the bar fill divide by it.
+     */
+    public void paintProgress(Graphics g, int value, int max)
+    {
+        Bounds bounds = Bounds.getInstance();
+        drawProgress(g, value, max, bounds);
+    }
+
+    // Dessine une barre de progression avec son pourcentage.
+    private static final void drawProgress(Graphics graphics, int v1, int v2, Bounds bounds)
+    {
+        // The bar spans three quarters of the screen width and is centred.
+        int l = bounds.width - (bounds.width >> 2);
+        graphics.fillRect(0, 0, bounds.width, bounds.height);
+        graphics.setColor(8421504);
+        // Anchor 24 is RIGHT | TOP, so the percentage ends at the bar's right edge. Values are
+        // 0x808080 grey, 0xEEEEEE and 0xFF8000 orange.
+        graphics.drawString((new StringBuffer(String.valueOf((100 * v1) / v2))).append("%").toString(), bounds.centerX + (l >> 1), bounds.centerY + 3, 24);
+        graphics.fillRect((bounds.centerX - (l >> 1)) + 2, bounds.centerY - 3, l, 5);
+        graphics.setColor(15658734);
+        graphics.fillRect(bounds.centerX - (l >> 1), bounds.centerY - 5, l, 5);
+        graphics.setColor(16744448);
+        // The fill sits 1 pixel inside the bar; with l = 180 and half done it is 89 pixels wide.
+        graphics.fillRect(bounds.centerX - ((l >> 1) - 1), bounds.centerY - 4, ((l - 2) * v1) / v2, 3);
+    }
+}
