@@ -41,12 +41,12 @@ public final class Actor
 
     public final void setPosition(int x, int y, int actorState)
     {
-        screenX = x - Game.tileScrollX * 24 + Game.screenOffsetX;
+        screenX = x - GameScreen.scrollTiles * 24 + GameScreen.scrollOffset;
         // y is the bottom edge; the top is found by subtracting the state's hit height.
         screenY = y - hitHeights[actorState];
 
         worldX = x;
-        worldY = Game.tileScrollY * 24 + y;
+        worldY = GameScreen.baseRow * 24 + y;
     }
 
     private static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
@@ -91,7 +91,7 @@ public final class Actor
     {
         // Only the horizontal screen position is refreshed each frame, since it follows the
         // horizontal scroll.
-        screenX = worldX - Game.tileScrollX * 24 + Game.screenOffsetX;
+        screenX = worldX - GameScreen.scrollTiles * 24 + GameScreen.scrollOffset;
         drawBody(graphics, image);
     }
 
@@ -99,14 +99,14 @@ public final class Actor
     {
         if (showHit)
         {
-            int x = worldX + 5 - Game.tileScrollX * 24 + Game.screenOffsetX;
+            int x = worldX + 5 - GameScreen.scrollTiles * 24 + GameScreen.scrollOffset;
             if (type == 3)
             {
                 // The effect rises 5 pixels per drawn frame for 9 frames, from 0 to 40 pixels,
                 // then stops.
                 if (effectFrame < 9)
                 {
-                    Game.drawClip(graphics, x, screenY - effectFrame * 5, image, 75, 0, 16, 29);
+                    GameScreen.draw(graphics, x, screenY - effectFrame * 5, image, 75, 0, 16, 29);
                     effectFrame++;
                 }
             }
@@ -114,7 +114,7 @@ public final class Actor
             {
                 if (effectFrame < 9)
                 {
-                    Game.drawClip(graphics, x, screenY - effectFrame * 5, image, 91, 0, 12, 29);
+                    GameScreen.draw(graphics, x, screenY - effectFrame * 5, image, 91, 0, 12, 29);
                     effectFrame++;
                 }
             }
@@ -126,19 +126,19 @@ public final class Actor
         switch (state)
         {
           case 0:
-              Game.drawClip(graphics, screenX, screenY, image, 15, 0, 23, 29);
+              GameScreen.draw(graphics, screenX, screenY, image, 15, 0, 23, 29);
               break;
           case 1:
-              Game.drawClip(graphics, screenX, screenY, image, 38, 0, 37, 29);
+              GameScreen.draw(graphics, screenX, screenY, image, 38, 0, 37, 29);
               break;
           case 2:
-              Game.drawClip(graphics, screenX, screenY, image, 0, 0, 15, 29);
+              GameScreen.draw(graphics, screenX, screenY, image, 0, 0, 15, 29);
               break;
           case 3:
-              Game.drawClip(graphics, screenX, screenY, image, 75, 0, 16, 29);
+              GameScreen.draw(graphics, screenX, screenY, image, 75, 0, 16, 29);
               break;
           case 4:
-              Game.drawClip(graphics, screenX, screenY, image, 91, 0, 12, 29);
+              GameScreen.draw(graphics, screenX, screenY, image, 91, 0, 12, 29);
               break;
           // State 5 cycles through three 71-pixel frames, advancing once per draw call. Its hit
           // height is still 29.
@@ -146,13 +146,13 @@ public final class Actor
               switch (animFrame)
               {
                 case 0:
-                    Game.drawClip(graphics, screenX, screenY, image, 103, 0, 13, 71);
+                    GameScreen.draw(graphics, screenX, screenY, image, 103, 0, 13, 71);
                     break;
                 case 1:
-                    Game.drawClip(graphics, screenX, screenY, image, 116, 0, 13, 71);
+                    GameScreen.draw(graphics, screenX, screenY, image, 116, 0, 13, 71);
                     break;
                 case 2:
-                    Game.drawClip(graphics, screenX, screenY, image, 129, 0, 13, 71);
+                    GameScreen.draw(graphics, screenX, screenY, image, 129, 0, 13, 71);
                     break;
                 default:
                     break;

@@ -128,9 +128,11 @@ public final class DeflateInputStream extends InputStream
 	// Lit un octet depuis le buffer.
 	public final int read() throws IOException
 	{
+		if (this.state == 3 && !this.checksumOk)
+			throw new IOException();
 		if (this.bufferEnd - this.readPos == 0)
 			fillBuffer();
-		if (this.bufferEnd - this.readPos == 0 || this.eof)
+		if (this.bufferEnd - this.readPos == 0)
 			return -1;
 		else
 			return (this.buffer[this.readPos++] + 256) & 0xFF;
@@ -160,7 +162,7 @@ public final class DeflateInputStream extends InputStream
 
 		int i = 1;
 		// Once at least one byte is stored, a later IOException ends the read early and the count
-		// so far is returned.
+		// so far is returned; a failed trailer check is thrown again by the next read().
 		try
 		{
 			while (i < len && (intC = read()) != -1)

@@ -248,10 +248,9 @@ public final class GameLoop implements Runnable
                         break;
                     }
                     break;
-                // Key navigation wraps over entries 0..2 only, so entry 3 (state 27) is reached
-                // only if pauseMenuIndex is set elsewhere.
+                // The in-game menu has four entries, 0..3, and wraps at both ends.
                 case -4:
-                    if (this.canvas.pauseMenuIndex < 2)
+                    if (this.canvas.pauseMenuIndex < 3)
                         this.canvas.pauseMenuIndex++;
                     else
                         this.canvas.pauseMenuIndex = 0;
@@ -260,7 +259,7 @@ public final class GameLoop implements Runnable
                     if (this.canvas.pauseMenuIndex > 0)
                         this.canvas.pauseMenuIndex--;
                     else
-                        this.canvas.pauseMenuIndex = 2;
+                        this.canvas.pauseMenuIndex = 3;
                     break;
                 }
                 break;

@@ -5,7 +5,14 @@ import javax.microedition.lcdui.Image;
  * Player character. Movement amounts go in type (horizontal) and stepY (vertical), and the mode is
  * kept in visible. Tiles are 24 pixels square throughout.
  */
-public final class Hero extends Actor {
+public final class Hero {
+
+    // Champs nommés comme ceux d'Actor, mais au sens du héros (voir placeAt et le commentaire
+    // de la classe) : visible est le mode, collided l'image de marche, hitWidths les coups
+    // restants et animFrame les vies.
+    public int state, screenX, screenY, worldX, worldY;
+    public int visible, collided, type, stepY, hitWidths, animFrame, hurtTicks, blinkCounter;
+    public boolean blinkDone, moveHeld, walking, flipped;
 
     /**
      * Right edge of the scrolling range, counted in tiles. Every level shown sets 71, so the edge
@@ -68,6 +75,40 @@ public final class Hero extends Actor {
         // Direction sign: 1 means moving right (screenY grows), -1 means moving left.
         this.worldY = 1;
         this.visible = 1;
+    }
+
+    // Appels de GameLoop : chacun lit ou écrit le champ qu'il représente.
+    public final void setMoving(boolean moving) {
+        this.walking = moving;
+    }
+
+    public final void setMomentum(boolean held) {
+        this.moveHeld = held;
+    }
+
+    public final void setDirection(int direction) {
+        this.worldY = direction;
+    }
+
+    public final int getState() {
+        return this.visible;
+    }
+
+    public final void setState(int mode) {
+        this.visible = mode;
+    }
+
+    public final void stopRunning() {
+        this.moveHeld = false;
+    }
+
+    // Sur la barre, le héros peut lâcher prise aux images que updateHurt marque.
+    public final boolean isReady() {
+        return this.flipped;
+    }
+
+    public final void trigger(int mode) {
+        this.visible = mode;
     }
 
     /**
