@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class Game extends Canvas
 {
     // Le paquet de ressources du jeu ; chaque entrée y est compressée en gzip.
-    public static final String PACK = "/game.rpk";
+    private static final String PACK = "/game.rpk";
 
     // Chaque niveau commence là, les pieds du héros sur le sol (ligne 5), et finit quand le héros
     // passe la limite droite de Hero.moveRight.
