@@ -184,6 +184,9 @@ public final class Game extends Canvas
         switch (step)
         {
             case 0:
+                // Les images servent à tous les niveaux : elles ne sont lues qu'une fois.
+                if (heroImage != null)
+                    break;
                 heroImage = loadImage("hero");
                 actorImage = loadImage("actors");
                 tilesImage = loadImage("tiles");

@@ -131,8 +131,7 @@ public class GameTest
     @Test
     public void inGameMenuReachesAboutAndHelpReturnsToIt()
     {
-        keys(-5);
-        frames(3);
+        play();
         keys(-6);
         assertEquals(11, GameLoop.state);
         keys(-3);
@@ -173,8 +172,7 @@ public class GameTest
     @Test
     public void restartClearsTheScoreAndReturnsToTheMainMenu()
     {
-        keys(-5);
-        frames(3);
+        play();
         Game.score = 9;
         GameScreen.level = 2;
         keys(-6, -4, -5);
