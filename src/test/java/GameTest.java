@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -11,6 +16,8 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 // The canvas and GameLoop as the game joins them: keys go in through the canvas, frames come out
 // of its paint, and the resources come from the real pack.
@@ -57,24 +64,72 @@ public class GameTest
         return rgb[0] & 0xFFFFFF;
     }
 
-    @Test
-    public void startShowsTheCanvasOnceAndItLoadsTheMenu() throws Exception
+    // Starts the MIDlet as the host does and gives the canvas it shows.
+    private static Game start(GameMID midlet) throws Exception
     {
-        GameMID midlet = new GameMID();
         midlet.startApp();
         Display display = Display.getDisplay(midlet);
         for (int i = 0; i < 50 && display.getCurrent() == null; i++)
             Thread.sleep(20);
-        Game shown = (Game) display.getCurrent();
+        return (Game) display.getCurrent();
+    }
+
+    @Test
+    public void startShowsTheCanvasOnceAndItLoadsTheMenu() throws Exception
+    {
+        GameMID midlet = new GameMID();
+        Game shown = start(midlet);
         midlet.startApp();
         Thread.sleep(100);
-        assertSame(shown, display.getCurrent());
+        assertSame(shown, Display.getDisplay(midlet).getCurrent());
         assertSame(midlet, GameMID.instance);
         assertEquals(0, GameLoop.state);
         shown.paint(g);
         assertEquals(4, GameLoop.state);
         shown.keyPressed(-4);
         assertEquals(1, shown.menuIndex);
+    }
+
+    @Test
+    public void exitAndMoreGamesEndTheMidlet() throws Exception
+    {
+        game = start(new GameMID());
+        game.paint(g);
+        // The MIDlet asks the headless device to end it or to open an address; this notes each
+        // request in place of the device and passes the rest on.
+        final List<String> requests = new ArrayList<String>();
+        final MicroEmulator device = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+            new Class[] {MicroEmulator.class}, (proxy, method, args) ->
+            {
+                if (method.getName().equals("notifyDestroyed"))
+                {
+                    requests.add("end");
+                    return null;
+                }
+                if (method.getName().equals("platformRequest"))
+                {
+                    requests.add((String) args[0]);
+                    return false;
+                }
+                return method.invoke(device, args);
+            }));
+        try
+        {
+            keys(-3, -6, -6);
+            assertEquals(34, GameLoop.state);
+            keys(-7);
+            assertEquals(Arrays.asList("end"), requests);
+            GameLoop.state = 4;
+            keys(-3, -6);
+            assertEquals(32, GameLoop.state);
+            keys(-6);
+            assertEquals(Arrays.asList("end", "http://games.example", "end"), requests);
+        }
+        finally
+        {
+            MIDletBridge.setMicroEmulator(device);
+        }
     }
 
     @Test
