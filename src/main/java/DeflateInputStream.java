@@ -132,6 +132,9 @@ public final class DeflateInputStream extends InputStream
 			throw new IOException();
 		if (this.bufferEnd - this.readPos == 0)
 			fillBuffer();
+		// Before the trailer, nothing decoded means the input ran out early.
+		if (this.bufferEnd - this.readPos == 0 && this.state != 3)
+			throw new IOException();
 		if (this.bufferEnd - this.readPos == 0)
 			return -1;
 		else
@@ -234,6 +237,8 @@ public final class DeflateInputStream extends InputStream
 						// bytes left in the block and the free buffer space.
 						final int remain = this.buffer.length - this.bufferEnd > this.storedLength ? this.storedLength : this.buffer.length - this.bufferEnd;
 						final int l = this.source.read(b, this.bufferEnd, remain);
+						if (l < 0)
+							throw new IOException();
 						copyToWindow(this.writePos, l, b, this.bufferEnd);
 						this.bufferEnd += l;
 						this.writePos = (this.writePos + l) & 0x7FFF;
@@ -309,10 +314,10 @@ public final class DeflateInputStream extends InputStream
 				// Drops the bits left before the next byte boundary, since the trailer is
 				// byte-aligned.
 				readBits(this.bitBuffer[1] & 0x07);
-				// The trailer holds the CRC-32 and then the output length, both little-endian.
-				// Either mismatch throws.
+				// The trailer holds the CRC-32 and then the output length modulo 2^32, both
+				// little-endian. Either mismatch throws.
 				final int checkcrc32 = readBits(8) | (readBits(8) << 8) | (readBits(8) << 16) | (readBits(8) << 24), check2 = readBits(8) | (readBits(8) << 8) | (readBits(8) << 16) | (readBits(8) << 24);
-				this.checksumOk = (check2 == this.totalOut);
+				this.checksumOk = ((check2 & 0xFFFFFFFFL) == (this.totalOut & 0xFFFFFFFFL));
 				this.checksumOk &= this.checksum == checkcrc32;
 				if (!this.checksumOk)
 					throw new IOException();

@@ -196,21 +196,19 @@ public final class Hero {
      */
     private static boolean isPathClear(int x, int y) {
         for (int idx = 0; idx < GameScreen.solidTiles.length; idx++) {
-            if (GameScreen.level == 1) {
+            if (idx == 0 && GameScreen.level == 1) {
                 if (TileMap.tiles[y / 24][x / 24] == 7
                         || TileMap.tiles[y / 24][x / 24] == 8
                         || TileMap.tiles[y / 24][x / 24] == 9
                         || TileMap.tiles[y / 24][x / 24] == 10
                         || TileMap.tiles[y / 24][x / 24] == 11
                         || TileMap.tiles[y / 24][x / 24] == 12) {
-                    // y changes inside the loop, so with several solid ids the lift can be applied
-                    // more than once.
                     y -= 14;
                 }
                 if (TileMap.overlay[y / 24][x / 24] == 33) {
                     y -= 8;
                 }
-            } else if (GameScreen.level == 3
+            } else if (idx == 0 && GameScreen.level == 3
                     && (TileMap.overlay[y / 24][x / 24] == 7
                     || TileMap.overlay[y / 24][x / 24] == 20
                     || TileMap.overlay[y / 24][x / 24] == 34)) {
@@ -354,9 +352,9 @@ public final class Hero {
                     this.type = 5;
                 } else {
                     // Step that brings the right probe to the next column edge. For example,
-                    // screenY 50 gives (24 - 70 % 24) % 24 = 2. The outer % 24 gives 0 when it is
+                    // screenY 50 gives (24 - 82 % 24) % 24 = 14. The outer % 24 gives 0 when it is
                     // already aligned.
-                    this.type = (24 - (this.screenY + this.hitOffsets[0]) % 24)
+                    this.type = (24 - (this.screenY + this.hitOffsets[1]) % 24)
                             % 24;
                 }
                 // Clamps the step so the hero stops exactly at startX on the way right. The step
@@ -824,9 +822,9 @@ public final class Hero {
             this.screenY -= this.type;
             this.worldX += this.stepY;
             scrollBy(this.type);
-            // Unlike the walk code, there is no stage-edge check, so state is restored whenever
-            // screenY is at or past startX.
-            if (this.screenY >= this.startX) {
+            // As in the walk code, state is restored only where the camera scrolls, up to the
+            // stage edge.
+            if (this.screenY >= this.startX && this.screenY < stageWidth * 24) {
                 this.state += this.type;
             }
             drawJumpPose(graphics, image);
@@ -849,7 +847,7 @@ public final class Hero {
             this.screenY += this.type;
             this.worldX += this.stepY;
             scrollBy(this.type);
-            if (this.screenY >= this.startX) {
+            if (this.screenY >= this.startX && this.screenY <= stageWidth * 24) {
                 this.state -= this.type;
             }
             drawJumpPoseMirrored(graphics, image);

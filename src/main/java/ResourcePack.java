@@ -57,13 +57,13 @@ public final class ResourcePack {
 				if ( i == index ) {
 					final String name = dStream.readUTF();
 					final byte[] value = new byte[ dStream.readInt() ];
-					dStream.read( value );
+					dStream.readFully( value );
 					entry = new ResourceEntry( name, value );
 					break;
 				}
 				// 跳过名字和值。
-				dStream.skip( dStream.readUnsignedShort() );
-				dStream.skip( dStream.readInt() );
+				dStream.readFully( new byte[ dStream.readUnsignedShort() ] );
+				dStream.readFully( new byte[ dStream.readInt() ] );
 			}
 			return entry;
 		} finally {
@@ -89,7 +89,7 @@ public final class ResourcePack {
 			for ( int i = 0; i < dest.length; i++ ) {
 				final String name = dStream.readUTF();
 				final byte[] value = new byte[ dStream.readInt() ];
-				dStream.read( value );
+				dStream.readFully( value );
 				dest[ i ] = new ResourceEntry( name, value );
 			}
 			return dest;
@@ -132,6 +132,15 @@ public final class ResourcePack {
 			return true;
 		}
 		return false;
+	}
+
+	// Agrees with equals: equal packs have the same entry names in the same order.
+	public final int hashCode() {
+		int hash = entries.length;
+		for ( int i = 0; i < entries.length; i++ ) {
+			hash = hash * 31 + entries[ i ].name.hashCode();
+		}
+		return hash;
 	}
 
 	private static void checkHeader( final DataInputStream dStream ) throws IOException, IllegalArgumentException {

@@ -107,6 +107,23 @@ public class DeflateInputStreamTest
 	}
 
 	@Test
+	public void inputCutShortThrows() throws IOException
+	{
+		final byte[] gz = gzip(random(5000), -1, 0);
+		for (final boolean bulk : new boolean[] { true, false })
+		{
+			try
+			{
+				inflate(Arrays.copyOf(gz, gz.length / 2), bulk, 0);
+				fail();
+			}
+			catch (IOException expected)
+			{
+			}
+		}
+	}
+
+	@Test
 	public void corruptBlocksThrow() throws IOException
 	{
 		// Bloc final de type 3, puis bloc fixe commençant par le code 286.

@@ -267,15 +267,16 @@ public class GameTest
         keys(-4);
         assertEquals(2, hero.getState());
         frames(40);
-        assertEquals(196, hero.screenY);
+        // The walking hero's right probe, 32 pixels in, stops at the wall's edge.
+        assertEquals(216 - 32, hero.screenY);
         assertEquals(24, hero.state);
-        assertEquals(196 - 24, GameScreen.scrollTiles * 24 - GameScreen.scrollOffset);
+        assertEquals(184 - 24, GameScreen.scrollTiles * 24 - GameScreen.scrollOffset);
         assertEquals(3, Game.score);
         game.keyReleased(-4);
         assertEquals(1, hero.getState());
         keys(-3);
         frames(4);
-        assertEquals(176, hero.screenY);
+        assertEquals(164, hero.screenY);
     }
 
     @Test
@@ -340,6 +341,12 @@ public class GameTest
         frames(2);
         assertEquals(4, hero.getState());
         assertEquals(x + 50, hero.screenY);
+        // Past the stage edge the camera stays, so the hero moves on the screen instead.
+        moveTo(1760);
+        hero.trigger(8);
+        frames(2);
+        assertEquals(1810, hero.screenY);
+        assertEquals(1810 - 1680, hero.state);
     }
 
     @Test

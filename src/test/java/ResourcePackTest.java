@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -5,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +61,40 @@ public class ResourcePackTest
     public void readingPastTheCountGivesNull() throws Exception
     {
         assertNull(ResourcePack.readEntry("/ab.rpk", 2));
+    }
+
+    // A stream may hand out fewer bytes than asked for, and skip fewer; this one gives one a call.
+    private static InputStream trickle(String name)
+    {
+        return new FilterInputStream(ResourcePackTest.class.getResourceAsStream(name))
+        {
+            public int read(byte[] b, int off, int len) throws IOException
+            {
+                return super.read(b, off, Math.min(len, 1));
+            }
+
+            public long skip(long n) throws IOException
+            {
+                return super.skip(Math.min(n, 1));
+            }
+        };
+    }
+
+    @Test
+    public void shortReadsAndSkipsStillGiveWholeEntries() throws Exception
+    {
+        Constructor<ResourcePack> all = ResourcePack.class.getDeclaredConstructor(InputStream.class);
+        all.setAccessible(true);
+        assertTrue(new ResourcePack("/ab.rpk").equals(all.newInstance(trickle("/ab.rpk"))));
+        Method one = ResourcePack.class.getDeclaredMethod("readEntryFrom", InputStream.class, int.class);
+        one.setAccessible(true);
+        // Past a's two bytes to b, then b's byte to a's two.
+        ResourceEntry b = (ResourceEntry) one.invoke(null, trickle("/ab.rpk"), 1);
+        ResourceEntry a = (ResourceEntry) one.invoke(null, trickle("/ba.rpk"), 1);
+        assertEquals("b", b.name);
+        assertArrayEquals(new byte[] {3}, b.data);
+        assertEquals("a", a.name);
+        assertArrayEquals(new byte[] {1, 2}, a.data);
     }
 
     @Test(expected = IllegalArgumentException.class)
