@@ -113,7 +113,7 @@ public final class Game extends Canvas
                 paintScreen(g, "Paused", NONE, 0, -1, "", "Resume");
                 break;
             case 8:
-                paintScreen(g, player.animFrame > 0 ? "Well done!" : "Game over", new String[] {"Score: " + score}, 0, -1, "OK", "");
+                paintScreen(g, player.lives > 0 ? "Well done!" : "Game over", new String[] {"Score: " + score}, 0, -1, "OK", "");
                 break;
             case 9:
                 if (loader == null)
@@ -213,11 +213,11 @@ public final class Game extends Canvas
                 // Une nouvelle partie repart de zéro avec trois vies ; le niveau suivant garde les vies.
                 int lives = 3;
                 if (inGame)
-                    lives = player.animFrame;
+                    lives = player.lives;
                 else
                     score = 0;
                 player = new Hero(START_X, START_Y);
-                player.animFrame = lives;
+                player.lives = lives;
                 break;
         }
     }
@@ -260,7 +260,7 @@ public final class Game extends Canvas
             updateHero(g, hero);
         g.setColor(0);
         g.drawString("Score " + score, 2, 2, Graphics.TOP | Graphics.LEFT);
-        g.drawString("Lives " + hero.animFrame, w - 2, 2, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Lives " + hero.lives, w - 2, 2, Graphics.TOP | Graphics.RIGHT);
     }
 
     // Le héros fait une image dans son mode ; puis sa mort, et la fin du niveau.
@@ -269,13 +269,13 @@ public final class Game extends Canvas
         switch (hero.getState())
         {
             case 1:
-                if (hero.worldY == 1)
+                if (hero.direction == 1)
                     hero.drawStillMirrored(g, heroImage);
                 else
                     hero.drawStill(g, heroImage);
                 break;
             case 2:
-                if (hero.worldY == 1)
+                if (hero.direction == 1)
                     hero.moveRight(g, heroImage);
                 else
                     hero.moveLeft(g, heroImage);
@@ -290,7 +290,7 @@ public final class Game extends Canvas
                 hero.updateDeath(g, heroImage);
                 if (!GameScreen.heroDying)
                 {
-                    if (hero.animFrame > 0)
+                    if (hero.lives > 0)
                     {
                         // placeAt remet la caméra à la colonne 0, mais pas son décalage.
                         GameScreen.scrollOffset = 0;

@@ -2,17 +2,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player character. Movement amounts go in type (horizontal) and stepY (vertical), and the mode is
- * kept in visible. Tiles are 24 pixels square throughout.
+ * Player character. Movement amounts go in type (horizontal) and stepY (vertical). Tiles are 24
+ * pixels square throughout.
  */
 public final class Hero {
 
-    // Champs nommés comme ceux d'Actor, mais au sens du héros (voir placeAt et le commentaire
-    // de la classe) : visible est le mode, collided l'image de marche, hitWidths les coups
-    // restants et animFrame les vies.
-    public int state, screenX, screenY, worldX, worldY;
-    public int visible, collided, type, stepY, hitWidths, animFrame, hurtTicks, blinkCounter;
-    public boolean blinkDone, moveHeld, walking, flipped;
+    // Les positions portent les noms de celles d'Actor, mais au sens du héros (voir placeAt).
+    public int state, screenX, screenY, worldX, direction;
+    public int mode, walkFrame, type, stepY, hitsLeft, lives, deathTicks, blinkCounter;
+    public boolean blinkDone, moveHeld, walking, ready;
 
     /**
      * Right edge of the scrolling range, counted in tiles. Every level shown sets 71, so the edge
@@ -35,7 +33,7 @@ public final class Hero {
     private int startX = 0;
     public int tileOffsetX = 0;
     public int tileOffsetY = 0;
-    public int bounceCount = 0;
+    public int fallTicks = 0;
 
     public Hero(int x, int y) {
         // Runs before stageWidth is set, which is fine only because placeAt never reads
@@ -55,26 +53,25 @@ public final class Hero {
     }
 
     /**
-     * Resets position and mode. Note that worldX receives the first argument as the horizontal
-     * coordinate, and the second argument feeds the vertical fields.
+     * Resets position and mode. x is the horizontal coordinate, and y feeds the vertical fields.
      */
-    public final void placeAt(int worldX, int column) {
-        this.state = worldX;
+    public final void placeAt(int x, int y) {
+        this.state = x;
         // The sprite is drawn frameSizes[0] pixels above the given row, so the row marks the feet.
-        this.screenX = column - this.frameSizes[0];
+        this.screenX = y - this.frameSizes[0];
         GameScreen.scrollTiles = 0;
         this.screenY = this.state;
-        // The vertical world coordinate includes the base row. For example, baseRow 3 and column
-        // 100 give 3 * 24 + 100 = 172.
-        this.worldX = GameScreen.baseRow * 24 + column;
+        // The vertical world coordinate includes the base row. For example, baseRow 3 and y 100
+        // give 3 * 24 + 100 = 172.
+        this.worldX = GameScreen.baseRow * 24 + y;
         // Horizontal position at which camera scrolling starts. Left of it the hero moves on
         // screen instead.
         this.startX = this.screenY;
         // Remaining hits. playHitEffect switches to mode 6 once this drops below 1.
-        this.hitWidths = 4;
+        this.hitsLeft = 4;
         // Direction sign: 1 means moving right (screenY grows), -1 means moving left.
-        this.worldY = 1;
-        this.visible = 1;
+        this.direction = 1;
+        this.mode = 1;
     }
 
     // Appels de GameLoop : chacun lit ou écrit le champ qu'il représente.
@@ -87,15 +84,15 @@ public final class Hero {
     }
 
     public final void setDirection(int direction) {
-        this.worldY = direction;
+        this.direction = direction;
     }
 
     public final int getState() {
-        return this.visible;
+        return this.mode;
     }
 
     public final void setState(int mode) {
-        this.visible = mode;
+        this.mode = mode;
     }
 
     public final void stopRunning() {
@@ -104,11 +101,11 @@ public final class Hero {
 
     // Sur la barre, le héros peut lâcher prise aux images que updateHurt marque.
     public final boolean isReady() {
-        return this.flipped;
+        return this.ready;
     }
 
     public final void trigger(int mode) {
-        this.visible = mode;
+        this.mode = mode;
     }
 
     /**
@@ -227,7 +224,7 @@ public final class Hero {
      * and the stage edge.
      */
     private void scrollBy(int amount) {
-        if (this.worldY == -1) {
+        if (this.direction == -1) {
             if (this.screenY > this.startX && this.screenY < stageWidth * 24) {
                 GameScreen.scrollOffset += amount;
             }
@@ -270,10 +267,10 @@ public final class Hero {
         if (tickBlink()) {
             drawPose(graphics, image);
         }
-        // collided doubles as a walk-cycle frame counter here and wraps 0..4 for drawPose.
-        this.collided++;
-        if (this.collided >= 5) {
-            this.collided = 0;
+        // The walk-cycle frame wraps 0..4 for drawPose.
+        this.walkFrame++;
+        if (this.walkFrame >= 5) {
+            this.walkFrame = 0;
         }
     }
 
@@ -283,7 +280,7 @@ public final class Hero {
             // Mode 4 is set when both the front and back probes, 5 pixels ahead, hit solid tiles.
             if (isBlockedAt(this.screenY + this.hitOffsets[0] - 2 - 5, this.worldX)
                     && isBlockedAt(this.screenY + 3 - 5, this.worldX)) {
-                this.visible = 4;
+                this.mode = 4;
             } else {
                 // With a clear path the step is 5 pixels. Otherwise the step shrinks to reach the
                 // column edge; for example, screenY 50 gives a step of 2 and stops at 48.
@@ -333,9 +330,9 @@ public final class Hero {
         if (tickBlink()) {
             drawPoseMirrored(graphics, image);
         }
-        this.collided++;
-        if (this.collided >= 5) {
-            this.collided = 0;
+        this.walkFrame++;
+        if (this.walkFrame >= 5) {
+            this.walkFrame = 0;
         }
     }
 
@@ -344,7 +341,7 @@ public final class Hero {
         if (this.screenY <= 1888) {
             if (isBlockedAt(this.screenY + 5, this.worldX)
                     && isBlockedAt(this.screenY + 20 + 5, this.worldX)) {
-                this.visible = 4;
+                this.mode = 4;
             } else {
                 if (isPathClear(this.screenY + this.hitOffsets[1] + 5, this.worldX - 1)
                         && isPathClear(this.screenY + this.hitOffsets[1] + 5,
@@ -414,7 +411,7 @@ public final class Hero {
     public final void prepareAction() {
         this.animTick = 0;
         this.moveHeld = false;
-        this.visible = 3;
+        this.mode = 3;
     }
 
     /**
@@ -440,13 +437,13 @@ public final class Hero {
         } else {
             this.stepY = 12;
         }
-        if (this.worldY == 1) {
+        if (this.direction == 1) {
             // The probe sits 45 pixels above the next vertical position. Finding a floor tile
             // there switches to mode 7 and snaps to it using the stored in-tile offsets.
             if (checkFloor(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
                 this.type = this.type - this.tileOffsetX - 6 + 43;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
-                this.visible = 7;
+                this.mode = 7;
                 hopped = 1;
             }
             // Cancels upward movement that would take worldX negative.
@@ -481,12 +478,12 @@ public final class Hero {
             if (this.screenY > this.startX && this.screenY <= stageWidth * 24) {
                 this.state -= this.type;
             }
-        } else if (this.worldY == -1) {
+        } else if (this.direction == -1) {
             if (checkFloor(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
                 this.type = this.type + this.tileOffsetX - 14 + 43 - 8;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
                 hopped = 1;
-                this.visible = 7;
+                this.mode = 7;
             }
             if (this.worldX + this.stepY < 0) {
                 this.stepY = 0;
@@ -523,7 +520,7 @@ public final class Hero {
         }
         // The mirrored pose is drawn when heading right, which suggests the sprite sheet faces
         // left.
-        if (this.worldY == 1) {
+        if (this.direction == 1) {
             if (tickBlink()) {
                 drawRunPoseMirrored(graphics, image);
             }
@@ -539,7 +536,7 @@ public final class Hero {
         // Without a landing, the arc ends after tick 6 and sets mode 4.
         if (this.animTick > 6) {
             this.animTick = 0;
-            this.visible = 4;
+            this.mode = 4;
         }
     }
 
@@ -547,21 +544,21 @@ public final class Hero {
      * Done means mode 3 has reached tick 6 or the mode is already 4.
      */
     public final boolean isAnimationDone() {
-        return (this.visible == 3 && this.animTick >= 6) || this.visible == 4;
+        return (this.mode == 3 && this.animTick >= 6) || this.mode == 4;
     }
 
     private void drawPoseMirrored(Graphics graphics, Image image) {
         // Frames 1 and 4 share the last image region, so the five-step cycle plays 0,1,2,3,1.
-        if (this.collided == 0) {
+        if (this.walkFrame == 0) {
             GameScreen.drawMirrored(graphics, this.state, this.screenX, image, 20, 0, 31, 65);
             return;
         }
-        if (this.collided != 1 && this.collided != 4) {
-            if (this.collided == 2) {
+        if (this.walkFrame != 1 && this.walkFrame != 4) {
+            if (this.walkFrame == 2) {
                 GameScreen.drawMirrored(graphics, this.state, this.screenX, image, 80, 0, 29, 65);
                 return;
             }
-            if (this.collided == 3) {
+            if (this.walkFrame == 3) {
                 GameScreen.drawMirrored(graphics, this.state, this.screenX, image, 109, 0, 32, 65);
             }
             return;
@@ -576,7 +573,7 @@ public final class Hero {
         if (this.worldX + 12 >= 240) {
             this.type = 5;
             this.stepY = 12;
-            if (this.worldY == -1) {
+            if (this.direction == -1) {
                 this.state -= 2;
                 this.screenX += this.stepY;
                 drawFallPose(graphics, image);
@@ -585,10 +582,10 @@ public final class Hero {
                 this.screenX += this.stepY;
                 drawFallPoseMirrored(graphics, image);
             }
-            this.bounceCount++;
-            if (this.bounceCount > 10) {
-                this.visible = 6;
-                this.bounceCount = 0;
+            this.fallTicks++;
+            if (this.fallTicks > 10) {
+                this.mode = 6;
+                this.fallTicks = 0;
             }
             return true;
         }
@@ -614,11 +611,11 @@ public final class Hero {
         }
         // Falls 12 pixels per tick unless a landing shortens the step.
         this.stepY = 12;
-        if (this.worldY == 1) {
+        if (this.direction == 1) {
             if (checkFloor(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
                 this.type = this.type - this.tileOffsetX - 6 + 43;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
-                this.visible = 7;
+                this.mode = 7;
             } else if (!isBlockedAt(this.screenY + 32 - 12 + this.type, this.worldX + this.stepY)) {
                 if (isHazardAt(this.screenY + 32 - 12 + this.type, this.worldX + this.stepY)) {
                     if (GameScreen.level == 3) {
@@ -647,9 +644,9 @@ public final class Hero {
                 }
                 // After landing, the mode is 2 if walking and 1 otherwise.
                 if (this.walking) {
-                    this.visible = 2;
+                    this.mode = 2;
                 } else {
-                    this.visible = 1;
+                    this.mode = 1;
                 }
             }
             if (this.moveHeld) {
@@ -686,7 +683,7 @@ public final class Hero {
             if (checkFloor(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
                 this.type = this.type + this.tileOffsetX - 14 + 43 - 8;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
-                this.visible = 7;
+                this.mode = 7;
             } else if (!isBlockedAt(this.screenY - this.type + 12, this.worldX + this.stepY)) {
                 if (isHazardAt(this.screenY - this.type + 12, this.worldX + this.stepY)) {
                     if (GameScreen.level == 3) {
@@ -704,9 +701,9 @@ public final class Hero {
                     this.type = 0;
                 }
                 if (this.walking) {
-                    this.visible = 2;
+                    this.mode = 2;
                 } else {
-                    this.visible = 1;
+                    this.mode = 1;
                 }
             }
             if (this.moveHeld) {
@@ -746,7 +743,7 @@ public final class Hero {
     }
 
     /**
-     * Knocks the hero 20 pixels back in the direction of worldY and takes one hit. The mode
+     * Knocks the hero 20 pixels back against its direction and takes one hit. The mode
      * becomes 6 when none are left and 4 otherwise. The hit-box arguments are not read, and the
      * result is always 0.
      */
@@ -754,7 +751,7 @@ public final class Hero {
             int hitWidth, int hitHeight, boolean flipX, boolean flipY, Graphics graphics,
             Image image) {
         this.type = 20;
-        if (this.worldY == -1) {
+        if (this.direction == -1) {
             this.state += this.type;
             this.screenY += this.type;
             // Scrolls only inside the camera range, which here includes the stage edge itself.
@@ -770,14 +767,14 @@ public final class Hero {
             if (this.screenY >= this.startX && this.screenY <= stageWidth * 24) {
                 this.state -= this.type;
             }
-            this.hitWidths--;
-            if (this.hitWidths < 1) {
+            this.hitsLeft--;
+            if (this.hitsLeft < 1) {
                 // Restarts blinking, which gives the hit visual feedback.
                 this.blinkDone = false;
-                this.visible = 6;
+                this.mode = 6;
             } else {
                 this.blinkDone = false;
-                this.visible = 4;
+                this.mode = 4;
             }
         } else {
             this.state -= this.type;
@@ -793,13 +790,13 @@ public final class Hero {
             if (this.screenY >= this.startX && this.screenY <= stageWidth * 24) {
                 this.state += this.type;
             }
-            this.hitWidths--;
-            if (this.hitWidths < 1) {
+            this.hitsLeft--;
+            if (this.hitsLeft < 1) {
                 this.blinkDone = false;
-                this.visible = 6;
+                this.mode = 6;
             } else {
                 this.blinkDone = false;
-                this.visible = 4;
+                this.mode = 4;
             }
         }
         return 0;
@@ -809,7 +806,7 @@ public final class Hero {
      * Two ticks of moving 25 across and 24 up, then mode 4. Both phases use the same values.
      */
     public final void updateBounce(Graphics graphics, Image image) {
-        if (this.worldY == -1) {
+        if (this.direction == -1) {
             if (this.dropPhase == 0) {
                 this.type = 25;
                 this.stepY = -24;
@@ -831,7 +828,7 @@ public final class Hero {
             this.dropPhase++;
             if (this.dropPhase > 1) {
                 this.dropPhase = 0;
-                this.visible = 4;
+                this.mode = 4;
                 return;
             }
         } else {
@@ -854,7 +851,7 @@ public final class Hero {
             this.dropPhase++;
             if (this.dropPhase > 1) {
                 this.dropPhase = 0;
-                this.visible = 4;
+                this.mode = 4;
             }
         }
     }
@@ -864,13 +861,13 @@ public final class Hero {
      * the camera offset.
      */
     public final void updateHurt(Graphics graphics, Image image) {
-        if (this.worldY == -1) {
+        if (this.direction == -1) {
             scrollBy(0);
             if (this.effectFrame == 3 || this.effectFrame == 4
                     || this.effectFrame == 2) {
-                this.flipped = true;
+                this.ready = true;
             } else {
-                this.flipped = false;
+                this.ready = false;
             }
             drawEffectFrames(graphics, image);
             this.effectFrame++;
@@ -882,9 +879,9 @@ public final class Hero {
             scrollBy(0);
             if (this.effectFrame == 3 || this.effectFrame == 4
                     || this.effectFrame == 2) {
-                this.flipped = true;
+                this.ready = true;
             } else {
-                this.flipped = false;
+                this.ready = false;
             }
             drawEffectFramesMirrored(graphics, image);
             this.effectFrame++;
@@ -895,7 +892,7 @@ public final class Hero {
     }
 
     /**
-     * Plays the special pose for 11 ticks, then clears GameScreen.heroDying and lowers animFrame
+     * Plays the special pose for 11 ticks, then clears GameScreen.heroDying and lowers lives
      * by one.
      */
     public final void updateDeath(Graphics graphics, Image image) {
@@ -903,18 +900,18 @@ public final class Hero {
             this.type = 5;
         }
         this.stepY = 12;
-        if (this.worldY == -1) {
+        if (this.direction == -1) {
             // The computed step is not applied to a position anywhere in this method.
             this.type = (24 - (this.screenY + 32 - 12) % 24) % 24;
             drawSpecialPose(graphics, image);
         } else {
             drawSpecialPoseMirrored(graphics, image);
         }
-        this.hurtTicks++;
-        if (this.hurtTicks > 10) {
+        this.deathTicks++;
+        if (this.deathTicks > 10) {
             GameScreen.heroDying = false;
-            this.animFrame--;
-            this.hurtTicks = 0;
+            this.lives--;
+            this.deathTicks = 0;
         }
     }
 
@@ -925,16 +922,16 @@ public final class Hero {
     }
 
     private void drawPose(Graphics graphics, Image image) {
-        if (this.collided == 0) {
+        if (this.walkFrame == 0) {
             GameScreen.draw(graphics, this.state, this.screenX, image, 20, 0, 31, 65);
             return;
         }
-        if (this.collided != 1 && this.collided != 4) {
-            if (this.collided == 2) {
+        if (this.walkFrame != 1 && this.walkFrame != 4) {
+            if (this.walkFrame == 2) {
                 GameScreen.draw(graphics, this.state, this.screenX, image, 80, 0, 29, 65);
                 return;
             }
-            if (this.collided == 3) {
+            if (this.walkFrame == 3) {
                 GameScreen.draw(graphics, this.state, this.screenX, image, 109, 0, 32, 65);
             }
             return;

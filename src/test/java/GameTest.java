@@ -178,7 +178,7 @@ public class GameTest
         assertTrue(Game.inGame);
         assertEquals(12, TileMap.tiles.length);
         assertEquals(1, TileMap.tiles[1][39]);
-        assertEquals(3, game.player.animFrame);
+        assertEquals(3, game.player.lives);
         frames(1);
         assertEquals(0x80C0FF, pixel(100, 50));
     }
@@ -308,7 +308,7 @@ public class GameTest
             keys(-4);
             frames(40);
             game.keyReleased(-4);
-            assertEquals(lives - 1, hero.animFrame);
+            assertEquals(lives - 1, hero.lives);
             if (lives > 1)
             {
                 assertEquals(1, hero.getState());
@@ -357,10 +357,10 @@ public class GameTest
         keys(-4);
         frames(3);
         assertEquals(290, hero.screenY);
-        assertEquals(3, hero.hitWidths);
+        assertEquals(3, hero.hitsLeft);
         frames(20);
         assertTrue(hero.screenY > 350);
-        assertEquals(3, hero.hitWidths);
+        assertEquals(3, hero.hitsLeft);
     }
 
     @Test
@@ -371,7 +371,7 @@ public class GameTest
         for (int level = 1; level <= 3; level++)
         {
             assertEquals(level, GameScreen.level);
-            hero.animFrame = 2;
+            hero.lives = 2;
             moveTo(1870);
             keys(-4);
             frames(5);
@@ -380,7 +380,7 @@ public class GameTest
                 assertEquals(9, GameLoop.state);
                 frames(3);
                 hero = game.player;
-                assertEquals(2, hero.animFrame);
+                assertEquals(2, hero.lives);
                 assertEquals(24, hero.screenY);
             }
         }
