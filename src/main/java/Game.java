@@ -281,10 +281,10 @@ public final class Game extends Canvas
                     hero.moveLeft(g, heroImage);
                 break;
             case 3:
-                hero.updateMovement(g, heroImage);
+                hero.updateJump(g, heroImage);
                 break;
             case 4:
-                hero.updateMotion(g, heroImage);
+                hero.updateFall(g, heroImage);
                 break;
             case 6:
                 hero.updateDeath(g, heroImage);
@@ -301,7 +301,7 @@ public final class Game extends Canvas
                 }
                 break;
             case 7:
-                hero.updateHurt(g, heroImage);
+                hero.updateSwing(g, heroImage);
                 break;
             case 8:
                 hero.updateBounce(g, heroImage);

@@ -99,7 +99,7 @@ public final class Hero {
         this.moveHeld = false;
     }
 
-    // Sur la barre, le héros peut lâcher prise aux images que updateHurt marque.
+    // Sur la barre, le héros peut lâcher prise aux images que updateSwing marque.
     public final boolean isReady() {
         return this.ready;
     }
@@ -109,10 +109,10 @@ public final class Hero {
     }
 
     /**
-     * Only level 1 has these floor tiles. When one is found, the point's offset inside the tile is
+     * Only level 1 has these bar tiles. When one is found, the point's offset inside the tile is
      * stored so the caller can snap to it.
      */
-    private boolean checkFloor(int x, int y) {
+    private boolean findBar(int x, int y) {
         boolean found = false;
         // Requiring y > 0 keeps negative rows out of the tile lookup.
         if (GameScreen.level == 1 && y > 0 && TileMap.tiles[y / 24][x / 24] == 1) {
@@ -124,7 +124,7 @@ public final class Hero {
     }
 
     // Returns true when no solid tile occupies the given point.
-    private static boolean isBlockedAt(int x, int y) {
+    private static boolean isOpenAt(int x, int y) {
         // The tile is matched against both the base layer and the overlay.
         for (int idx = 0; idx < GameScreen.solidTiles.length; idx++) {
             if (GameScreen.solidTiles[idx] == TileMap.tiles[y / 24][x / 24]
@@ -263,7 +263,7 @@ public final class Hero {
         return visibleNow;
     }
 
-    private void renderIdle(Graphics graphics, Image image) {
+    private void renderWalk(Graphics graphics, Image image) {
         if (tickBlink()) {
             drawPose(graphics, image);
         }
@@ -277,9 +277,10 @@ public final class Hero {
     public final void moveLeft(Graphics graphics, Image image) {
         // The hero cannot step left from a negative position.
         if (this.screenY >= 0) {
-            // Mode 4 is set when both the front and back probes, 5 pixels ahead, hit solid tiles.
-            if (isBlockedAt(this.screenY + this.hitOffsets[0] - 2 - 5, this.worldX)
-                    && isBlockedAt(this.screenY + 3 - 5, this.worldX)) {
+            // Mode 4 is set when neither the front nor the back probe, 5 pixels ahead, finds a
+            // solid tile.
+            if (isOpenAt(this.screenY + this.hitOffsets[0] - 2 - 5, this.worldX)
+                    && isOpenAt(this.screenY + 3 - 5, this.worldX)) {
                 this.mode = 4;
             } else {
                 // With a clear path the step is 5 pixels. Otherwise the step shrinks to reach the
@@ -323,10 +324,10 @@ public final class Hero {
                 }
             }
         }
-        renderIdle(graphics, image);
+        renderWalk(graphics, image);
     }
 
-    private void renderIdleMirrored(Graphics graphics, Image image) {
+    private void renderWalkMirrored(Graphics graphics, Image image) {
         if (tickBlink()) {
             drawPoseMirrored(graphics, image);
         }
@@ -339,8 +340,8 @@ public final class Hero {
     public final void moveRight(Graphics graphics, Image image) {
         // Right limit for the hero's position.
         if (this.screenY <= 1888) {
-            if (isBlockedAt(this.screenY + 5, this.worldX)
-                    && isBlockedAt(this.screenY + 20 + 5, this.worldX)) {
+            if (isOpenAt(this.screenY + 5, this.worldX)
+                    && isOpenAt(this.screenY + 20 + 5, this.worldX)) {
                 this.mode = 4;
             } else {
                 if (isPathClear(this.screenY + this.hitOffsets[1] + 5, this.worldX - 1)
@@ -383,7 +384,7 @@ public final class Hero {
                 }
             }
         }
-        renderIdleMirrored(graphics, image);
+        renderWalkMirrored(graphics, image);
     }
 
     /**
@@ -419,7 +420,7 @@ public final class Hero {
      * per tick. The horizontal step is 5 only while a direction is held and screenY is not
      * negative.
      */
-    public final void updateMovement(Graphics graphics, Image image) {
+    public final void updateJump(Graphics graphics, Image image) {
         int hopped = 0;
         if (this.moveHeld) {
             if (this.screenY >= 0) {
@@ -438,9 +439,9 @@ public final class Hero {
             this.stepY = 12;
         }
         if (this.direction == 1) {
-            // The probe sits 45 pixels above the next vertical position. Finding a floor tile
+            // The probe sits 45 pixels above the next vertical position. Finding a bar tile
             // there switches to mode 7 and snaps to it using the stored in-tile offsets.
-            if (checkFloor(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
+            if (findBar(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
                 this.type = this.type - this.tileOffsetX - 6 + 43;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
                 this.mode = 7;
@@ -479,7 +480,7 @@ public final class Hero {
                 this.state -= this.type;
             }
         } else if (this.direction == -1) {
-            if (checkFloor(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
+            if (findBar(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
                 this.type = this.type + this.tileOffsetX - 14 + 43 - 8;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
                 hopped = 1;
@@ -528,7 +529,7 @@ public final class Hero {
             drawRunPose(graphics, image);
         }
         this.animTick++;
-        // Landing on a floor tile restarts the arc at tick 0 instead of ending it.
+        // Catching a bar tile restarts the arc at tick 0 instead of ending it.
         if (hopped != 0) {
             this.animTick = 0;
             return;
@@ -593,10 +594,10 @@ public final class Hero {
     }
 
     /**
-     * Falling step. Mode 7 is set on reaching a floor tile. Otherwise, if a solid tile is below,
+     * Falling step. Mode 7 is set on reaching a bar tile. Otherwise, if a solid tile is below,
      * the fall is shortened to land on it, raised for hazards and traps.
      */
-    public final void updateMotion(Graphics graphics, Image image) {
+    public final void updateFall(Graphics graphics, Image image) {
         if (handleFall(graphics, image)) {
             return;
         }
@@ -612,11 +613,11 @@ public final class Hero {
         // Falls 12 pixels per tick unless a landing shortens the step.
         this.stepY = 12;
         if (this.direction == 1) {
-            if (checkFloor(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
+            if (findBar(this.screenY + 28 + this.type, this.worldX + this.stepY - 45)) {
                 this.type = this.type - this.tileOffsetX - 6 + 43;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
                 this.mode = 7;
-            } else if (!isBlockedAt(this.screenY + 32 - 12 + this.type, this.worldX + this.stepY)) {
+            } else if (!isOpenAt(this.screenY + 32 - 12 + this.type, this.worldX + this.stepY)) {
                 if (isHazardAt(this.screenY + 32 - 12 + this.type, this.worldX + this.stepY)) {
                     if (GameScreen.level == 3) {
                         // Level 3 hazards stop the hero 14 pixels lower than the next tile edge.
@@ -680,11 +681,11 @@ public final class Hero {
                 return;
             }
         } else {
-            if (checkFloor(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
+            if (findBar(this.screenY - this.type + 3, this.worldX + this.stepY - 45)) {
                 this.type = this.type + this.tileOffsetX - 14 + 43 - 8;
                 this.stepY = this.stepY - this.tileOffsetY + 12;
                 this.mode = 7;
-            } else if (!isBlockedAt(this.screenY - this.type + 12, this.worldX + this.stepY)) {
+            } else if (!isOpenAt(this.screenY - this.type + 12, this.worldX + this.stepY)) {
                 if (isHazardAt(this.screenY - this.type + 12, this.worldX + this.stepY)) {
                     if (GameScreen.level == 3) {
                         this.stepY = (24 - this.worldX % 24) % 24 + 14;
@@ -857,10 +858,10 @@ public final class Hero {
     }
 
     /**
-     * Eight-frame effect cycle with the flip flag set on frames 2..4. scrollBy(0) only normalises
+     * Eight-frame effect cycle with the ready flag set on frames 2..4. scrollBy(0) only normalises
      * the camera offset.
      */
-    public final void updateHurt(Graphics graphics, Image image) {
+    public final void updateSwing(Graphics graphics, Image image) {
         if (this.direction == -1) {
             scrollBy(0);
             if (this.effectFrame == 3 || this.effectFrame == 4
@@ -869,7 +870,7 @@ public final class Hero {
             } else {
                 this.ready = false;
             }
-            drawEffectFrames(graphics, image);
+            drawSwingFrames(graphics, image);
             this.effectFrame++;
             if (this.effectFrame > 7) {
                 this.effectFrame = 0;
@@ -883,7 +884,7 @@ public final class Hero {
             } else {
                 this.ready = false;
             }
-            drawEffectFramesMirrored(graphics, image);
+            drawSwingFramesMirrored(graphics, image);
             this.effectFrame++;
             if (this.effectFrame > 7) {
                 this.effectFrame = 0;
@@ -892,7 +893,7 @@ public final class Hero {
     }
 
     /**
-     * Plays the special pose for 11 ticks, then clears GameScreen.heroDying and lowers lives
+     * Plays the death pose for 11 ticks, then clears GameScreen.heroDying and lowers lives
      * by one.
      */
     public final void updateDeath(Graphics graphics, Image image) {
@@ -903,9 +904,9 @@ public final class Hero {
         if (this.direction == -1) {
             // The computed step is not applied to a position anywhere in this method.
             this.type = (24 - (this.screenY + 32 - 12) % 24) % 24;
-            drawSpecialPose(graphics, image);
+            drawDeathPose(graphics, image);
         } else {
-            drawSpecialPoseMirrored(graphics, image);
+            drawDeathPoseMirrored(graphics, image);
         }
         this.deathTicks++;
         if (this.deathTicks > 10) {
@@ -1013,11 +1014,11 @@ public final class Hero {
         GameScreen.drawMirrored(graphics, this.state, this.screenX, image, 494, 0, 24, 65);
     }
 
-    private void drawSpecialPose(Graphics graphics, Image image) {
+    private void drawDeathPose(Graphics graphics, Image image) {
         GameScreen.draw(graphics, this.state, this.screenX, image, 518, 0, 35, 65);
     }
 
-    private void drawSpecialPoseMirrored(Graphics graphics, Image image) {
+    private void drawDeathPoseMirrored(Graphics graphics, Image image) {
         GameScreen.drawMirrored(graphics, this.state, this.screenX, image, 518, 0, 35, 65);
     }
 
@@ -1025,7 +1026,7 @@ public final class Hero {
      * Each frame has its own width, so the x and y shifts keep the figure anchored while the image
      * region changes.
      */
-    private void drawEffectFrames(Graphics graphics, Image image) {
+    private void drawSwingFrames(Graphics graphics, Image image) {
         switch (this.effectFrame) {
             case 0:
             case 6:
@@ -1052,7 +1053,7 @@ public final class Hero {
     /**
      * Mirrored offsets differ from the plain ones because the anchor flips with the image.
      */
-    private void drawEffectFramesMirrored(Graphics graphics, Image image) {
+    private void drawSwingFramesMirrored(Graphics graphics, Image image) {
         switch (this.effectFrame) {
             case 0:
             case 6:
