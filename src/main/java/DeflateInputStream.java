@@ -170,8 +170,7 @@ public final class DeflateInputStream extends InputStream
 		{
 			while (i < len && (intC = read()) != -1)
 			{
-				if (b != null)
-					b[off + i] = (byte) intC;
+				b[off + i] = (byte) intC;
 				i++;
 			}
 		}
@@ -187,10 +186,10 @@ public final class DeflateInputStream extends InputStream
 		// The copy wraps around the end of the circular window when offset + length reaches its
 		// size.
 		if (offset + length < this.window.length)
-			System.arraycopy(this.window, offset, buf, 0 + pos, length);
+			System.arraycopy(this.window, offset, buf, pos, length);
 		else
 		{
-			System.arraycopy(this.window, offset, buf, 0 + pos, this.window.length - offset);
+			System.arraycopy(this.window, offset, buf, pos, this.window.length - offset);
 			System.arraycopy(this.window, 0, buf, this.window.length - offset + pos, length - (this.window.length - offset));
 		}
 	}
@@ -308,7 +307,7 @@ public final class DeflateInputStream extends InputStream
 			if (this.state == 2)
 			{
 				this.state = 3;
-				this.totalOut = ((this.totalOut + this.bufferEnd - this.blockStart) & ~0L);
+				this.totalOut += this.bufferEnd - this.blockStart;
 				// The last output is folded into the checksum before the trailer is read.
 				this.checksum = Crc32.update(b, this.checksum, this.blockStart, this.bufferEnd - this.blockStart);
 				// Drops the bits left before the next byte boundary, since the trailer is
@@ -327,7 +326,7 @@ public final class DeflateInputStream extends InputStream
 		// call.
 		if (this.state != 3)
 		{
-			this.totalOut = ((this.totalOut + this.bufferEnd - this.blockStart) & ~0L);
+			this.totalOut += this.bufferEnd - this.blockStart;
 			this.checksum = Crc32.update(b, this.checksum, this.blockStart, this.bufferEnd - this.blockStart);
 		}
 	}
@@ -336,7 +335,7 @@ public final class DeflateInputStream extends InputStream
 	private void readBlockHeader() throws IOException
 	{
 		final byte[] llLengths = new byte[286], distLengths = new byte[30], codeLengths = new byte[19];
-		int[] llCodes = new int[30], llOffset = new int[30], distCodes = new int[286], distOffset = new int[286], codelenCodes = new int[19];
+		int[] distCodes = new int[30], distOffset = new int[30], llCodes = new int[286], llOffset = new int[286], codelenCodes = new int[19];
 		final short[] codelenTable = new short[76];
 		this.finalBlock = (readBits(1) == 1);
 		this.blockType = readBits(2);
@@ -344,15 +343,13 @@ public final class DeflateInputStream extends InputStream
 			throw new IOException();
 		if (this.blockType == 1)
 		{
-			// The arrays named distCodes and distOffset carry the 286 literal/length codes here,
-			// and llCodes and llOffset the 30 distance codes.
-			DeflateUtil.initFixedCodes(distCodes, llLengths, llCodes, distLengths);
+			DeflateUtil.initFixedCodes(llCodes, llLengths, distCodes, distLengths);
 			for (int i = 0; i < 286; i++)
-				distOffset[i] = i;
-			for (int i = 0; i < 30; i++)
 				llOffset[i] = i;
-			DeflateUtil.buildTable(distCodes, llLengths, distOffset, this.litLenTable);
-			DeflateUtil.buildTable(llCodes, distLengths, llOffset, this.distTable);
+			for (int i = 0; i < 30; i++)
+				distOffset[i] = i;
+			DeflateUtil.buildTable(llCodes, llLengths, llOffset, this.litLenTable);
+			DeflateUtil.buildTable(distCodes, distLengths, distOffset, this.distTable);
 		}
 		else if (this.blockType == 2)
 		{
@@ -404,16 +401,16 @@ public final class DeflateInputStream extends InputStream
 					else
 						distLengths[i - (numLLCodes + 257)] = x;
 			}
-			DeflateUtil.computeCodes(distCodes, llLengths);
-			for (i = 0; i < distOffset.length; i++)
-				distOffset[i] = i;
-			DeflateUtil.finishCodes(distCodes, llLengths);
-			DeflateUtil.buildTable(distCodes, llLengths, distOffset, this.litLenTable);
-			for (i = 0; i < llCodes.length; i++)
+			DeflateUtil.computeCodes(llCodes, llLengths);
+			for (i = 0; i < llOffset.length; i++)
 				llOffset[i] = i;
-			DeflateUtil.computeCodes(llCodes, distLengths);
-			DeflateUtil.finishCodes(llCodes, distLengths);
-			DeflateUtil.buildTable(llCodes, distLengths, llOffset, this.distTable);
+			DeflateUtil.finishCodes(llCodes, llLengths);
+			DeflateUtil.buildTable(llCodes, llLengths, llOffset, this.litLenTable);
+			for (i = 0; i < distCodes.length; i++)
+				distOffset[i] = i;
+			DeflateUtil.computeCodes(distCodes, distLengths);
+			DeflateUtil.finishCodes(distCodes, distLengths);
+			DeflateUtil.buildTable(distCodes, distLengths, distOffset, this.distTable);
 		}
 		else
 		{
@@ -441,16 +438,16 @@ public final class DeflateInputStream extends InputStream
 	}
 
 	// Lit le nombre de bits donné.
-	private int readBits(final long offset) throws IOException
+	private int readBits(final long count) throws IOException
 	{
-		if (offset == 0)
+		if (count == 0)
 			return 0;
-		if (this.bitBuffer[1] < offset)
+		if (this.bitBuffer[1] < count)
 			fillBitBuffer();
 		// The int mask limits one call to at most 31 bits.
-		final int bits = ((int) (this.bitBuffer[0] & ((1 << (int) offset) - 1)));
-		this.bitBuffer[0] >>>= (int) offset;
-		this.bitBuffer[1] -= offset;
+		final int bits = ((int) (this.bitBuffer[0] & ((1 << (int) count) - 1)));
+		this.bitBuffer[0] >>>= (int) count;
+		this.bitBuffer[1] -= count;
 		return bits;
 	}
 
