@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 //Boucle principale du jeu
 public final class GameLoop implements Runnable
@@ -33,7 +32,7 @@ public final class GameLoop implements Runnable
             while (true)
             {
                 long currentTimeMillis = System.currentTimeMillis();
-                ((Canvas)this.canvas).repaint();
+                this.canvas.repaint();
                 long taken;
                 // Each pass takes about 100 ms, so the screen repaints about 10 times a second.
                 // Waiting on this lets a notify wake the loop early.
@@ -299,15 +298,14 @@ public final class GameLoop implements Runnable
                 // exceptions are ignored.
                 if (key == -6)
                 {
-                    String url = "http://games.example";
                     try
                     {
-                        ((MIDlet)GameMID.instance).platformRequest(url);
+                        GameMID.instance.platformRequest("http://games.example");
                     }
                     catch (Exception e)
                     {
                     }
-                    ((MIDlet)GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
                 }
                 else if (key == -7)
                     if (Game.inGame)
@@ -327,18 +325,17 @@ public final class GameLoop implements Runnable
             case 34:
                 if (key == -6)
                 {
-                    String url = "http://games.example";
                     try
                     {
-                        ((MIDlet)GameMID.instance).platformRequest(url);
+                        GameMID.instance.platformRequest("http://games.example");
                     }
                     catch (Exception e)
                     {
                     }
-                    ((MIDlet)GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
                 }
                 else if (key == -7)
-                    ((MIDlet)GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
                 break;
             case 38:
                 if (key == -6)
