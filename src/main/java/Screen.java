@@ -17,25 +17,24 @@ public abstract class Screen
      */
     public void paintProgress(Graphics g, int value, int max)
     {
-        Bounds bounds = Bounds.getInstance();
-        drawProgress(g, value, max, bounds);
+        drawProgress(g, value, max, Bounds.getInstance());
     }
 
     // Dessine une barre de progression avec son pourcentage.
-    private static final void drawProgress(Graphics graphics, int v1, int v2, Bounds bounds)
+    private static final void drawProgress(Graphics graphics, int value, int max, Bounds bounds)
     {
         // The bar spans three quarters of the screen width and is centred.
         int l = bounds.width - (bounds.width >> 2);
         graphics.fillRect(0, 0, bounds.width, bounds.height);
         graphics.setColor(8421504);
-        // Anchor 24 is RIGHT | TOP, so the percentage ends at the bar's right edge. Values are
-        // 0x808080 grey, 0xEEEEEE and 0xFF8000 orange.
-        graphics.drawString((new StringBuffer(String.valueOf((100 * v1) / v2))).append("%").toString(), bounds.centerX + (l >> 1), bounds.centerY + 3, 24);
+        // The percentage ends at the bar's right edge. Values are 0x808080 grey, 0xEEEEEE and
+        // 0xFF8000 orange.
+        graphics.drawString((100 * value) / max + "%", bounds.centerX + (l >> 1), bounds.centerY + 3, Graphics.RIGHT | Graphics.TOP);
         graphics.fillRect((bounds.centerX - (l >> 1)) + 2, bounds.centerY - 3, l, 5);
         graphics.setColor(15658734);
         graphics.fillRect(bounds.centerX - (l >> 1), bounds.centerY - 5, l, 5);
         graphics.setColor(16744448);
         // The fill sits 1 pixel inside the bar; with l = 180 and half done it is 89 pixels wide.
-        graphics.fillRect(bounds.centerX - ((l >> 1) - 1), bounds.centerY - 4, ((l - 2) * v1) / v2, 3);
+        graphics.fillRect(bounds.centerX - ((l >> 1) - 1), bounds.centerY - 4, ((l - 2) * value) / max, 3);
     }
 }
