@@ -52,9 +52,7 @@ public final class Actor
     private static boolean overlaps(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2)
     {
         // Edges are inclusive, so boxes that only touch count as overlapping.
-        if (x2 - x1 >= -w2 && x2 - x1 <= w1 && y2 - y1 >= -h2 && y2 - y1 <= h1)
-            return true;
-        return false;
+        return x2 - x1 >= -w2 && x2 - x1 <= w1 && y2 - y1 >= -h2 && y2 - y1 <= h1;
     }
 
     /**
@@ -77,14 +75,12 @@ public final class Actor
      */
     public final int tryHit(int x, int y, int w, int h)
     {
-        int value = 0;
         if (collided)
-            return value;
+            return 0;
         if (!overlaps(x, y - h, w, h, this.worldX, this.worldY - hitHeights[state], hitWidths[state], hitHeights[state]))
-            return value;
-        value = 1;
+            return 0;
         collided = true;
-        return value;
+        return 1;
     }
 
     public final void draw(Graphics graphics, Image image)
