@@ -15,7 +15,7 @@ public final class Game extends Canvas
 
     // Chaque niveau commence là, les pieds du héros sur le sol (ligne 5), et finit quand le héros
     // passe la limite droite de Hero.moveRight.
-    private static final int START_X = 24, START_Y = 120, STAGE_END = 1888;
+    static final int START_X = 24, START_Y = 120, STAGE_END = 1888;
 
     private static final String[] MAIN_MENU = {"New game", "Help", "More games", "Exit"};
     private static final String[] GAME_MENU = {"Resume", "Restart", "Help", "About"};

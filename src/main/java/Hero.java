@@ -339,7 +339,7 @@ public final class Hero {
 
     public final void moveRight(Graphics graphics, Image image) {
         // Right limit for the hero's position.
-        if (this.screenY <= 1888) {
+        if (this.screenY <= Game.STAGE_END) {
             if (isOpenAt(this.screenY + 5, this.worldX)
                     && isOpenAt(this.screenY + 20 + 5, this.worldX)) {
                 this.mode = 4;
