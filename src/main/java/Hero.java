@@ -192,25 +192,25 @@ public final class Hero {
      * of them still blocks.
      */
     private static boolean isPathClear(int x, int y) {
-        for (int idx = 0; idx < GameScreen.solidTiles.length; idx++) {
-            if (idx == 0 && GameScreen.level == 1) {
-                if (TileMap.tiles[y / 24][x / 24] == 7
-                        || TileMap.tiles[y / 24][x / 24] == 8
-                        || TileMap.tiles[y / 24][x / 24] == 9
-                        || TileMap.tiles[y / 24][x / 24] == 10
-                        || TileMap.tiles[y / 24][x / 24] == 11
-                        || TileMap.tiles[y / 24][x / 24] == 12) {
-                    y -= 14;
-                }
-                if (TileMap.overlay[y / 24][x / 24] == 33) {
-                    y -= 8;
-                }
-            } else if (idx == 0 && GameScreen.level == 3
-                    && (TileMap.overlay[y / 24][x / 24] == 7
-                    || TileMap.overlay[y / 24][x / 24] == 20
-                    || TileMap.overlay[y / 24][x / 24] == 34)) {
+        if (GameScreen.level == 1) {
+            if (TileMap.tiles[y / 24][x / 24] == 7
+                    || TileMap.tiles[y / 24][x / 24] == 8
+                    || TileMap.tiles[y / 24][x / 24] == 9
+                    || TileMap.tiles[y / 24][x / 24] == 10
+                    || TileMap.tiles[y / 24][x / 24] == 11
+                    || TileMap.tiles[y / 24][x / 24] == 12) {
                 y -= 14;
             }
+            if (TileMap.overlay[y / 24][x / 24] == 33) {
+                y -= 8;
+            }
+        } else if (GameScreen.level == 3
+                && (TileMap.overlay[y / 24][x / 24] == 7
+                || TileMap.overlay[y / 24][x / 24] == 20
+                || TileMap.overlay[y / 24][x / 24] == 34)) {
+            y -= 14;
+        }
+        for (int idx = 0; idx < GameScreen.solidTiles.length; idx++) {
             if (GameScreen.solidTiles[idx] == TileMap.tiles[y / 24][x / 24]
                     || GameScreen.solidTiles[idx] == TileMap.overlay[y / 24][x / 24]) {
                 return false;
